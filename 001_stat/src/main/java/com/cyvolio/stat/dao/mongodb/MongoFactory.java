@@ -1,0 +1,48 @@
+package com.cyvolio.stat.dao.mongodb;
+
+import com.mongodb.DB;
+import com.mongodb.Mongo;
+import com.mongodb.MongoException;
+import com.cyvolio.stat.util.ConfigUtil;
+
+import java.net.UnknownHostException;
+
+/**
+ * 用于产生Mongo数据库对象
+ * 
+ */
+public class MongoFactory {
+	private static Mongo instance = null; // mongo实例
+	private static final String host = ConfigUtil.getMongoDBHost(); // DB服务器
+	private static final int port = ConfigUtil.getMongoDBPort(); // 端口号
+
+	private MongoFactory() {
+	}
+
+	public static synchronized Mongo getInstance() { // 单例模式，synchronized防止两个线程同时访问
+
+		if (instance == null) {
+
+			try {
+				// On failure the error is only printed and instance stays null. The next call then
+				// tries to connect again, and until it succeeds callers receive null.
+				instance = new Mongo(host, port);
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
+			} catch (MongoException e) {
+				e.printStackTrace();
+			}
+
+		}
+		return instance;
+	}
+	/**
+	 * 用于获取数据库
+	 * @return
+	 */
+	public static DB getDataBase(){
+		DB database = getInstance().getDB(ConfigUtil.getMongoDBName());
+		return database;
+	}
+
+}

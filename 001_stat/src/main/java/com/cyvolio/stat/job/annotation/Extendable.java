@@ -1,0 +1,9 @@
+package com.cyvolio.stat.job.annotation;
+
+/**
+ * 标记该类是否可以扩展,即为接口或者抽象类,加注解Extendable的类,可进行扩展
+ * 
+ */
+public @interface Extendable {
+
+}
