@@ -1,6 +1,6 @@
 package com.cyvolio.channel.xlhttpserver.server.http;
 
-import com.cyvolio.channel.xlhttpserver.util.net.HttpCookie;
+import com.cyvolio.stat.util.net.HttpCookie;
 
 import java.util.List;
 

@@ -2,9 +2,9 @@ package com.cyvolio.channel.xlhttpserver.server.http;
 
 import com.cyvolio.channel.xlhttpserver.server.http.util.HttpUtils;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpAdapter;
-import com.cyvolio.channel.xlhttpserver.util.net.HttpCookie;
+import com.cyvolio.stat.util.net.HttpCookie;
 import com.cyvolio.channel.xlhttpserver.util.net.imp.HttpRequestImp;
-import com.cyvolio.channel.xlhttpserver.util.net.imp.HttpResponseImp;
+import com.cyvolio.stat.util.net.imp.HttpResponseImp;
 
 import java.net.InetSocketAddress;
 import java.util.Calendar;

@@ -1,7 +1,7 @@
 package com.cyvolio.channel.xlhttpserver.server.test;
 
 import com.cyvolio.channel.xlhttpserver.util.net.HttpAdapter;
-import com.cyvolio.channel.xlhttpserver.util.net.HttpCookie;
+import com.cyvolio.stat.util.net.HttpCookie;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpRequest;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpResponse;
 

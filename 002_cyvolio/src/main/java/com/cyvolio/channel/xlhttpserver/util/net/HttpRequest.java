@@ -1,5 +1,7 @@
 package com.cyvolio.channel.xlhttpserver.util.net;
 
+import com.cyvolio.stat.util.net.HttpCookie;
+
 import java.util.Map;
 
 /**

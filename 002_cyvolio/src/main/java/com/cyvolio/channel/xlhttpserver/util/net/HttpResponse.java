@@ -1,5 +1,7 @@
 package com.cyvolio.channel.xlhttpserver.util.net;
 
+import com.cyvolio.stat.util.net.HttpCookie;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;

@@ -11,11 +11,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 返回值
+ * 返回值. Both HTTP servers fill it: the MINA one through HttpResponse, the Netty one through the
+ * channel HttpResponse.
  */
-public class HttpResponseImp implements HttpResponse {
+public class HttpResponseImp implements HttpResponse,
+	com.cyvolio.channel.xlhttpserver.util.net.HttpResponse {
 
-    private int processCode;
+    // 200 unless the adapter sets another status.
+    private int processCode = 200;
 
     private byte[] message;
 

@@ -1,7 +1,7 @@
 package com.cyvolio.channel.xlhttpserver.util.net.imp;
 
 import com.cyvolio.channel.xlhttpserver.server.http.util.HttpUtils;
-import com.cyvolio.channel.xlhttpserver.util.net.HttpCookie;
+import com.cyvolio.stat.util.net.HttpCookie;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpRequest;
 
 import java.net.InetAddress;

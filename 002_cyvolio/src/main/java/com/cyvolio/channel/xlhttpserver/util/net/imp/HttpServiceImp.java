@@ -2,7 +2,7 @@ package com.cyvolio.channel.xlhttpserver.util.net.imp;
 
 import com.cyvolio.channel.xlhttpserver.server.http.WebServer;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpAdapter;
-import com.cyvolio.channel.xlhttpserver.util.net.HttpCookie;
+import com.cyvolio.stat.util.net.HttpCookie;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpRequest;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpResponse;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpService;
