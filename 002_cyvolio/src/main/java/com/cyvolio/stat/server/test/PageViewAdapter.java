@@ -25,6 +25,7 @@ public class PageViewAdapter implements HttpAdapter {
 
 	@Override
 	public void service(HttpRequest request, HttpResponse response) throws IOException {
+		countRecieve.incrementAndGet();
 		String param = request.getParameter("p");
 		HttpCookie existingCookie = request.getCookie("key");
 

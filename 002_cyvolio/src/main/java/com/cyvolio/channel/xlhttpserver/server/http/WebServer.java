@@ -8,6 +8,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 
 /**
@@ -18,6 +19,10 @@ public class WebServer {
 	private Logger logger = Logger.getLogger(WebServer.class);
 	
 	private HttpAdapter adapter;
+	
+	private ServerBootstrap bootstrap;
+	
+	private Channel channel;
 	
 	public WebServer(HttpAdapter adapter){
 		this.adapter = adapter;
@@ -66,7 +71,18 @@ public class WebServer {
 		bootstrap.setOption("child.connectTimeoutMillis", Integer.valueOf(HttpServerParamsUtil.connectTimeoutMillis));
 		bootstrap.setOption("child.receiveBufferSize", Integer.valueOf(HttpServerParamsUtil.receiveBufferSize));
 		bootstrap.setOption("child.sendBufferSize", Integer.valueOf(HttpServerParamsUtil.sendBufferSize));
-		bootstrap.bind(new InetSocketAddress(port));
+		channel = bootstrap.bind(new InetSocketAddress(port));
+		this.bootstrap = bootstrap;
+	}
+	
+	/**
+	 * Closes the listening channel, then releases Netty's thread pools.
+	 */
+	public void stop(){
+		logger.warn("HTTP Server Stopping...");
+		channel.close().awaitUninterruptibly();
+		bootstrap.releaseExternalResources();
+		logger.warn("HTTP Server Stopped...");
 	}
 	
 }

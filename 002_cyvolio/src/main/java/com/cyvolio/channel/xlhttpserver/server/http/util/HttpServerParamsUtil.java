@@ -10,6 +10,8 @@ public class HttpServerParamsUtil {
 	
 	public static String port;
 	
+	public static String shutdownport;
+	
 	public static String threadcount;
 	
 	public static String connectTimeoutMillis;
@@ -41,6 +43,7 @@ public class HttpServerParamsUtil {
 	private static void init(){
 		ResourceBundle resourceBundle = ResourceBundle.getBundle("serverconfig");
 		port = resourceBundle.getString("port");
+		shutdownport = resourceBundle.getString("shutdownport");
 		threadcount = resourceBundle.getString("threadcount");
 		connectTimeoutMillis = resourceBundle.getString("connectTimeoutMillis");
 		receiveBufferSize = resourceBundle.getString("receiveBufferSize");

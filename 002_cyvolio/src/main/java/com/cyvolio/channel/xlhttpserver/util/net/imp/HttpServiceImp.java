@@ -74,7 +74,9 @@ public class HttpServiceImp implements HttpService {
     public void stop() throws IOException {
         if (server == null) {
             logger.error("HTTP Server is not started....1");
+            return;
         }
+        server.stop();
     }
 
     @Override
