@@ -71,7 +71,8 @@ public class CacheFactory {
 		}
 		Jedis jedis = CacheFactory.getRedisClient();
 		System.out.println("Jedis:" + jedis.isConnected());
-		jedis.shutdown();
+		// close the connection; Jedis.shutdown() would stop the Redis server itself
+		jedis.close();
 	}
 
 }

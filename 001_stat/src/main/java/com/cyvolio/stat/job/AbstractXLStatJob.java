@@ -10,8 +10,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Base for stat jobs. The final run parses the arguments into the balance fields, then brackets
- * execute between initResource and releaseResource.
+ * Base for stat jobs. run parses the arguments into the balance fields, then brackets execute
+ * between initResource and releaseResource. run is not final, so StatJobSimpleProxy can intercept it.
  */
 public abstract class AbstractXLStatJob implements IXLStatJob {
 	protected String balanceYear=null;
@@ -71,7 +71,7 @@ public abstract class AbstractXLStatJob implements IXLStatJob {
 	}
 	@Override
 	@PrintMethodProcess
-	public final boolean run(String[] args,JobExecutionContext jobExecutionContext) throws XLStatException {
+	public boolean run(String[] args,JobExecutionContext jobExecutionContext) throws XLStatException {
 		// Parsing runs outside the try, so a bad argument skips both initResource and
 		// releaseResource.
 		this.parseRunArgs(args,jobExecutionContext);

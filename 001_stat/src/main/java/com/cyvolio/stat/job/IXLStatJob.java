@@ -4,7 +4,7 @@ import com.cyvolio.stat.exception.XLStatException;
 import com.cyvolio.stat.job.context.JobExecutionContext;
 
 /**
- * Lifecycle of a stat job. AbstractXLStatJob's final run calls initResource, execute and
+ * Lifecycle of a stat job. AbstractXLStatJob's run calls initResource, execute and
  * releaseResource in that order.
  */
 public interface IXLStatJob {
