@@ -1,0 +1,51 @@
+package com.cyvolio.stat.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DateUtilTest {
+
+	@Test
+	public void addCarriesAcrossYearAndMonthEnds() throws Exception {
+		assertEquals("2012-01-01", DateUtil.add("2011-12-31", "D", 1));
+		assertEquals("2011-02-28", DateUtil.add("2011-01-31", "m", 1));
+		assertEquals("2010-12-31", DateUtil.addYear("2011-12-31", -1));
+		assertEquals("2011-08-08", DateUtil.addWeek("2011-08-01", 1));
+		// an unknown type leaves the date as it was
+		assertEquals("2011-08-01", DateUtil.add("2011-08-01", "X", 5));
+	}
+
+	@Test
+	public void weekOfADateRunsFromMondayToSunday() {
+		assertArrayEquals(new String[] { "2011-08-01", "2011-08-07" },
+				DateUtil.getCurrentWeekFirstAndLastDates("2011-08-04"));
+		assertArrayEquals(new String[] { "2011-08-01", "2011-08-07" },
+				DateUtil.getCurrentWeekFirstAndLastDates("2011-08-07"));
+		assertEquals(DateUtil.getWeekNumOfYearDay("2011-08-01"), DateUtil.getWeekNumOfYearDay("2011-08-07"));
+		assertEquals(0, DateUtil.dayForWeek("2011-08-07", "yyyy-MM-dd"));
+	}
+
+	@Test
+	public void isDateAndIsHourCheckTheArgumentFormats() {
+		assertTrue(DateUtil.isDate("2011-08-01"));
+		assertFalse(DateUtil.isDate("2011/08/01"));
+		assertFalse(DateUtil.isDate(""));
+		assertTrue(DateUtil.isHour("07"));
+		assertTrue(DateUtil.isHour("23"));
+		assertFalse(DateUtil.isHour("7"));
+		assertFalse(DateUtil.isHour("24"));
+		assertFalse(DateUtil.isHour("ab"));
+	}
+
+	@Test
+	public void subtractDateKeepsTheSignAndDaysBetweenDoesNot() {
+		assertEquals(-6, DateUtil.subtractDate("2011-08-01", "2011-08-07"));
+		assertEquals(6, DateUtil.subtractDate("2011-08-07", "2011-08-01"));
+		assertEquals(6, DateUtil.getDaysBetweenTwoDate("2011-08-01", "2011-08-07"));
+		assertEquals(0, DateUtil.getDaysBetweenTwoDate("2011-08-01", null));
+	}
+}
