@@ -142,6 +142,7 @@ public class WebDecoder extends ExtCumulativeProtocolDecoder {
 							byte b = in.get(i);
 							lineBuffer.put(b);
 						}
+						lineBuffer.flip();
 					}
 				} finally {
 					in.limit(limit);
