@@ -1,0 +1,108 @@
+package com.cyvolio.channel.xlhttpserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvolio.RawHttp;
+import com.cyvolio.channel.xlhttpserver.server.test.PageViewAdapter;
+import com.cyvolio.channel.xlhttpserver.util.net.HttpAdapter;
+import com.cyvolio.channel.xlhttpserver.util.net.HttpRequest;
+import com.cyvolio.channel.xlhttpserver.util.net.HttpResponse;
+import com.cyvolio.channel.xlhttpserver.util.net.HttpService;
+import com.cyvolio.channel.xlhttpserver.util.net.imp.HttpServiceImp;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The channel server joined as its Bootstrap joins it: HttpServiceImp, the Netty WebServer with
+ * WebServerPipelineFactory, and PageViewAdapter, over a real socket.
+ */
+public class ChannelServerTest {
+
+	private int port;
+	private HttpService service;
+	private volatile HttpRequest last;
+
+	private void start(final HttpAdapter adapter) throws Exception {
+		port = RawHttp.freePort();
+		service = new HttpServiceImp();
+		service.setPort(port);
+		service.setAdapter(new HttpAdapter() {
+			public void service(HttpRequest request, HttpResponse response) throws IOException {
+				last = request;
+				adapter.service(request, response);
+			}
+		});
+		service.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		service.stop();
+	}
+
+	@Test
+	public void keepAliveAnswersCarryContentLengthAndTheEscapedPage() throws Exception {
+		start(PageViewAdapter.getInstance());
+		RawHttp client = new RawHttp(port);
+		String answer = client.send("GET /pv?p=<i>&p2=1 HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
+		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\r\n"));
+		assertTrue(answer, answer.contains("Content-Length: 75\r\n"));
+		assertTrue(answer, answer.contains("Hello world~!&lt;i&gt;\r\n"));
+		assertTrue(answer, answer.contains("Set-Cookie: key=01;Version=1;Expires="));
+		// the same connection serves the next request
+		answer = client.send("GET /pv?p=2 HTTP/1.1\r\nHost: t\r\nCookie: key=01\r\n\r\n").readResponse();
+		assertTrue(answer, answer.contains("Hello world~!2\r\n"));
+		assertFalse(answer, answer.contains("Set-Cookie"));
+	}
+
+	@Test
+	public void connectionCloseClosesAfterTheAnswer() throws Exception {
+		start(PageViewAdapter.getInstance());
+		RawHttp client = new RawHttp(port);
+		String head = client.send("GET /pv?p=3 HTTP/1.1\r\nHost: t\r\nConnection: close\r\n\r\n").readHead();
+		assertTrue(head, head.startsWith("HTTP/1.1 200 OK\r\n"));
+		// no Content-Length: the close ends the body
+		assertFalse(head, head.contains("Content-Length"));
+		assertTrue(client.readToClose().contains("Hello world~!3\r\n"));
+	}
+
+	@Test
+	public void expectContinueGetsTheInterimAnswerAndTheBodyArrives() throws Exception {
+		start(PageViewAdapter.getInstance());
+		RawHttp client = new RawHttp(port);
+		String interim = client.send("POST /pv?p=4 HTTP/1.1\r\nHost: t\r\nContent-Length: 3\r\n"
+				+ "Expect: 100-continue\r\nX-Forwarded-For: 203.0.113.7\r\n\r\n").readHead();
+		assertEquals("HTTP/1.1 100 Continue\r\n\r\n", interim);
+		String answer = client.send("a=b").readResponse();
+		while (answer.startsWith("HTTP/1.1 100")) {
+			answer = client.readResponse();
+		}
+		assertTrue(answer, answer.contains("Hello world~!4\r\n"));
+		assertEquals("a=b", new String(last.getBody(), "UTF-8"));
+		assertEquals("POST", last.getMethod());
+		assertEquals("203.0.113.7", last.getRealClientIp());
+	}
+
+	@Test
+	public void withoutForwardingHeadersTheClientIpIsThePeer() throws Exception {
+		start(PageViewAdapter.getInstance());
+		new RawHttp(port).send("GET /pv HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
+		assertEquals("127.0.0.1", last.getRealClientIp());
+		assertEquals("GET", last.getMethod());
+	}
+
+	@Test
+	public void stopFreesThePort() throws Exception {
+		start(PageViewAdapter.getInstance());
+		new RawHttp(port).send("GET /pv HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
+		assertFalse(RawHttp.isFree(port));
+		service.stop();
+		assertTrue(RawHttp.isFree(port));
+		service = new HttpServiceImp();
+	}
+}
