@@ -73,7 +73,9 @@ public class WebServer {
 			ClassNotFoundException {
 		NioSocketAcceptor acceptor = new NioSocketAcceptor(10);
 		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new WebCodecFactory()));
-		acceptor.getFilterChain().addLast("exector", new ExecutorFilter(Executors.newCachedThreadPool()));
+		// kept so that stop can shut it down
+		this.threadPool = Executors.newCachedThreadPool();
+		acceptor.getFilterChain().addLast("exector", new ExecutorFilter(this.threadPool));
 		LoggingFilter filter = new LoggingFilter();
 		filter.setExceptionCaughtLogLevel(LogLevel.DEBUG);
 		filter.setMessageReceivedLogLevel(LogLevel.DEBUG);
