@@ -15,6 +15,7 @@ import com.cyvolio.channel.xlhttpserver.util.net.imp.HttpServiceImp;
 import java.io.IOException;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -27,7 +28,9 @@ public class ChannelServerTest {
 	private HttpService service;
 	private volatile HttpRequest last;
 
-	private void start(final HttpAdapter adapter) throws Exception {
+	@Before
+	public void start() throws Exception {
+		final HttpAdapter adapter = PageViewAdapter.getInstance();
 		port = RawHttp.freePort();
 		service = new HttpServiceImp();
 		service.setPort(port);
@@ -47,7 +50,6 @@ public class ChannelServerTest {
 
 	@Test
 	public void keepAliveAnswersCarryContentLengthAndTheEscapedPage() throws Exception {
-		start(PageViewAdapter.getInstance());
 		RawHttp client = new RawHttp(port);
 		String answer = client.send("GET /pv?p=<i>&p2=1 HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
 		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK\r\n"));
@@ -62,7 +64,6 @@ public class ChannelServerTest {
 
 	@Test
 	public void connectionCloseClosesAfterTheAnswer() throws Exception {
-		start(PageViewAdapter.getInstance());
 		RawHttp client = new RawHttp(port);
 		String head = client.send("GET /pv?p=3 HTTP/1.1\r\nHost: t\r\nConnection: close\r\n\r\n").readHead();
 		assertTrue(head, head.startsWith("HTTP/1.1 200 OK\r\n"));
@@ -73,7 +74,6 @@ public class ChannelServerTest {
 
 	@Test
 	public void expectContinueGetsTheInterimAnswerAndTheBodyArrives() throws Exception {
-		start(PageViewAdapter.getInstance());
 		RawHttp client = new RawHttp(port);
 		String interim = client.send("POST /pv?p=4 HTTP/1.1\r\nHost: t\r\nContent-Length: 3\r\n"
 				+ "Expect: 100-continue\r\nX-Forwarded-For: 203.0.113.7\r\n\r\n").readHead();
@@ -90,7 +90,6 @@ public class ChannelServerTest {
 
 	@Test
 	public void withoutForwardingHeadersTheClientIpIsThePeer() throws Exception {
-		start(PageViewAdapter.getInstance());
 		new RawHttp(port).send("GET /pv HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
 		assertEquals("127.0.0.1", last.getRealClientIp());
 		assertEquals("GET", last.getMethod());
@@ -98,11 +97,9 @@ public class ChannelServerTest {
 
 	@Test
 	public void stopFreesThePort() throws Exception {
-		start(PageViewAdapter.getInstance());
 		new RawHttp(port).send("GET /pv HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
 		assertFalse(RawHttp.isFree(port));
 		service.stop();
 		assertTrue(RawHttp.isFree(port));
-		service = new HttpServiceImp();
 	}
 }
