@@ -1,9 +1,7 @@
 package com.cyvolio.stat.dao.jdbc;
 
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,24 +16,14 @@ public final class JdbcUtils {
 	}
 
 	/**
-	 * Null-safe; a failure to close is logged, never thrown.
+	 * Closes a ResultSet or Statement. Null-safe; a failure to close is logged, never thrown.
 	 */
-	public static void release(ResultSet rs) {
-		if (rs != null) {
+	public static void release(AutoCloseable resource) {
+		if (resource != null) {
 			try {
-				rs.close();
-			} catch (SQLException e) {
-				log.warn("close ResultSet failed", e);
-			}
-		}
-	}
-
-	public static void release(Statement st) {
-		if (st != null) {
-			try {
-				st.close();
-			} catch (SQLException e) {
-				log.warn("close Statement failed", e);
+				resource.close();
+			} catch (Exception e) {
+				log.warn("close " + resource + " failed", e);
 			}
 		}
 	}
