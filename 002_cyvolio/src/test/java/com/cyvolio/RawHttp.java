@@ -79,7 +79,8 @@ public class RawHttp {
 	public boolean silentFor(int millis) throws IOException {
 		socket.setSoTimeout(millis);
 		try {
-			return in.read() < -1;
+			in.read();
+			return false;
 		} catch (SocketTimeoutException expected) {
 			return true;
 		} finally {

@@ -77,10 +77,15 @@ public class SmsGatewayStandIn implements HttpHandler {
 		}
 		String answer = check(params);
 		if (answer.equals("OK")) {
-			String text = new String(Base64.getDecoder().decode(params.get("content")), StandardCharsets.UTF_8);
-			log.info("SMS to " + params.get("phone") + ": " + text);
-			accepted.add(params.get("phone") + " " + text);
-		} else {
+			try {
+				String text = new String(Base64.getDecoder().decode(params.get("content")), StandardCharsets.UTF_8);
+				log.info("SMS to " + params.get("phone") + ": " + text);
+				accepted.add(params.get("phone") + " " + text);
+			} catch (IllegalArgumentException e) {
+				answer = "REFUSED: content is not Base64";
+			}
+		}
+		if (!answer.equals("OK")) {
 			log.warn("SMS " + answer);
 		}
 		byte[] body = (answer + "\n").getBytes(StandardCharsets.UTF_8);
@@ -103,11 +108,6 @@ public class SmsGatewayStandIn implements HttpHandler {
 				+ params.get("time") + key;
 		if (!md5Hex(signed).equals(params.get("verify"))) {
 			return "REFUSED: bad verify";
-		}
-		try {
-			Base64.getDecoder().decode(params.get("content"));
-		} catch (IllegalArgumentException e) {
-			return "REFUSED: content is not Base64";
 		}
 		return "OK";
 	}
