@@ -76,6 +76,9 @@ public class JdbcTemplateTest {
 		assertEquals(1.5f, template.queryForFloat("SELECT rate" + where, a), 0);
 		assertEquals(new BigDecimal("2.25"), template.queryForBigDecimal("SELECT price" + where, a));
 		assertEquals("first", template.queryForString("SELECT note" + where, a));
+		// COUNT is a BIGINT and id an INT, yet each reads as the type asked for
+		assertEquals(3, template.queryForInt("SELECT COUNT(*) FROM jdbc_template_test"));
+		assertEquals(1L, template.queryForLong("SELECT id" + where, a));
 
 		Object[] none = { "none" };
 		assertEquals(-1, template.queryForInt("SELECT id" + where, none));

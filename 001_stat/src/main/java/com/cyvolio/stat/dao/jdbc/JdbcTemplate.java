@@ -143,7 +143,7 @@ public final class JdbcTemplate implements JdbcOperations {
 			throws DataAccessException {
 		if (log.isDebugEnabled())
 			log.debug(sql);
-		Long r = queryOneResult(Long.class, sql, objs);
+		Number r = queryOneResult(Number.class, sql, objs);
 		// A real -1 from the database looks the same as no row or SQL NULL.
 		return null == r ? -1 : r.longValue();
 	}
@@ -158,7 +158,7 @@ public final class JdbcTemplate implements JdbcOperations {
 			throws DataAccessException {
 		if (log.isDebugEnabled())
 			log.debug(sql);
-		Float r = queryOneResult(Float.class, sql, objs);
+		Number r = queryOneResult(Number.class, sql, objs);
 		return null == r ? -1 : r.floatValue();
 	}
 
@@ -187,7 +187,7 @@ public final class JdbcTemplate implements JdbcOperations {
 			throws DataAccessException {
 		if (log.isDebugEnabled())
 			log.debug(sql);
-		Double r = queryOneResult(Double.class, sql, objs);
+		Number r = queryOneResult(Number.class, sql, objs);
 		return null == r ? -1 : r.doubleValue();
 	}
 
@@ -200,7 +200,7 @@ public final class JdbcTemplate implements JdbcOperations {
 	public int queryForInt(String sql, Object[] objs) throws DataAccessException {
 		if (log.isDebugEnabled())
 			log.debug(sql);
-		Integer r = queryOneResult(Integer.class, sql, objs);
+		Number r = queryOneResult(Number.class, sql, objs);
 		return null == r ? -1 : r.intValue();
 	}
 
@@ -309,8 +309,8 @@ public final class JdbcTemplate implements JdbcOperations {
 	}
 
 	/**
-	 * The driver must return an instance of clazz for column 1. For example, an Integer returned
-	 * where Long is asked for throws ClassCastException where the caller assigns the result.
+	 * The driver must return an instance of clazz for column 1, or the caller's assignment throws
+	 * ClassCastException; the numeric queries therefore ask for Number and convert it.
 	 */
 	private <T> T queryOneResult(final Class<T> clazz, final String sql,
 			final Object[] objs) {
