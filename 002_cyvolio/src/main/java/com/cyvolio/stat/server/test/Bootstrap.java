@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -72,7 +73,8 @@ public abstract class Bootstrap {
 		PageViewConfig config = new PageViewConfig();
 		PageViewAdapter adapter = PageViewAdapter.getInstance(config);
 		service.setAdapter(adapter);
-		final ServerSocket server = new ServerSocket(shutdownport);
+		// only this machine may send the shutdown byte: stop connects to 127.0.0.1
+		final ServerSocket server = new ServerSocket(shutdownport, 50, InetAddress.getByName("127.0.0.1"));
 		new Thread() {
 			public void run() {
 				try {
@@ -103,6 +105,8 @@ public abstract class Bootstrap {
 							}
 						} catch (Exception ex2) {
 							ex2.printStackTrace();
+						} finally {
+							socket.close();
 						}
 					}
 				} catch (Exception ex) {

@@ -6,6 +6,7 @@ import com.cyvolio.channel.xlhttpserver.util.net.imp.HttpServiceImp;
 
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -53,7 +54,9 @@ public abstract class Bootstrap {
      * On 0xFF at the shutdown port, stops the service, answers 0xFF and ends the JVM.
      */
     private static void listenShutdown(final HttpService server) throws Throwable {
-        final ServerSocket listener = new ServerSocket(Integer.parseInt(HttpServerParamsUtil.shutdownport));
+        // only this machine may send the shutdown byte: stop connects to 127.0.0.1
+        final ServerSocket listener = new ServerSocket(Integer.parseInt(HttpServerParamsUtil.shutdownport), 50,
+                InetAddress.getByName("127.0.0.1"));
         new Thread() {
             public void run() {
                 try {
