@@ -94,6 +94,9 @@ public class WebDecoder extends ExtCumulativeProtocolDecoder {
 				} catch (Exception e) {
 					lengthError = e;
 				}
+				if (length > MAX_IMAGE_SIZE) {
+					throw new ProtocolDecoderException("Content-Length is over " + MAX_IMAGE_SIZE);
+				}
 				if (length > 0) {
 					if (in.remaining() < length) {
 						return false;
@@ -105,12 +108,12 @@ public class WebDecoder extends ExtCumulativeProtocolDecoder {
 				}
 			}
 			out.write(request);
-			if (lengthError != null) {
-				throw lengthError;
-			}
 			state = DecodeState.begin;
 			request = null;
 			decodeCount.set(0);
+			if (lengthError != null) {
+				throw lengthError;
+			}
 			return true;
 		}
 		return false;
