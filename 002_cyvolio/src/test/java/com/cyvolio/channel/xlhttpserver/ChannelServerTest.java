@@ -11,6 +11,7 @@ import com.cyvolio.channel.xlhttpserver.util.net.HttpRequest;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpResponse;
 import com.cyvolio.channel.xlhttpserver.util.net.HttpService;
 import com.cyvolio.channel.xlhttpserver.util.net.imp.HttpServiceImp;
+import com.cyvolio.stat.util.net.HttpCookie;
 
 import java.io.IOException;
 
@@ -38,6 +39,10 @@ public class ChannelServerTest {
 			public void service(HttpRequest request, HttpResponse response) throws IOException {
 				last = request;
 				adapter.service(request, response);
+				// parameter c adds a second cookie
+				if (request.getParameter("c") != null) {
+					response.addCookie(new HttpCookie("c", request.getParameter("c")));
+				}
 			}
 		});
 		service.start();
@@ -60,6 +65,22 @@ public class ChannelServerTest {
 		answer = client.send("GET /pv?p=2 HTTP/1.1\r\nHost: t\r\nCookie: key=01\r\n\r\n").readResponse();
 		assertTrue(answer, answer.contains("Hello world~!2\r\n"));
 		assertFalse(answer, answer.contains("Set-Cookie"));
+		// another cookie whose name ends in key is not key
+		answer = client.send("GET /pv?p=3 HTTP/1.1\r\nHost: t\r\nCookie: mykey=01\r\n\r\n").readResponse();
+		assertTrue(answer, answer.contains("Set-Cookie: key=01;"));
+	}
+
+	@Test
+	public void eachCookieGetsASetCookieHeaderOfItsOwn() throws Exception {
+		String answer = new RawHttp(port).send("GET /pv?p=1&c=2 HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
+		assertTrue(answer, answer.contains("\r\nSet-Cookie: key=01;Version=1;"));
+		assertTrue(answer, answer.contains("\r\nSet-Cookie: c=2;Version=0;"));
+	}
+
+	@Test
+	public void aParameterWithoutValueIsSkipped() throws Exception {
+		String answer = new RawHttp(port).send("GET /pv?flag&p=5 HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
+		assertTrue(answer, answer.contains("Hello world~!5\r\n"));
 	}
 
 	@Test

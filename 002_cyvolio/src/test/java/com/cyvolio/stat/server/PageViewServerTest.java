@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.cyvolio.RawHttp;
 import com.cyvolio.stat.server.test.PageViewAdapter;
 import com.cyvolio.stat.server.test.PageViewConfig;
+import com.cyvolio.stat.util.net.HttpAdapter;
+import com.cyvolio.stat.util.net.HttpCookie;
+import com.cyvolio.stat.util.net.HttpRequest;
+import com.cyvolio.stat.util.net.HttpResponse;
 import com.cyvolio.stat.util.net.HttpService;
 import com.cyvolio.stat.util.net.imp.HttpServiceImp;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +35,16 @@ public class PageViewServerTest {
 		service = new HttpServiceImp();
 		service.setPort(port);
 		service.setThreadCount(2);
-		service.setAdapter(PageViewAdapter.getInstance(new PageViewConfig()));
+		final HttpAdapter adapter = PageViewAdapter.getInstance(new PageViewConfig());
+		service.setAdapter(new HttpAdapter() {
+			// parameter c adds a second cookie
+			public void service(HttpRequest request, HttpResponse response) throws IOException {
+				adapter.service(request, response);
+				if (request.getParameter("c") != null) {
+					response.addCookie(new HttpCookie("c", request.getParameter("c")));
+				}
+			}
+		});
 		service.start();
 	}
 
@@ -49,6 +64,23 @@ public class PageViewServerTest {
 		answer = new RawHttp(port).send("GET /pv?p=2 HTTP/1.0\r\nCookie: a=b; key=01\r\n\r\n").readResponse();
 		assertTrue(answer, answer.startsWith("HTTP/1.0 200 OK\r\n"));
 		assertFalse(answer, answer.contains("Set-Cookie"));
+
+		// another cookie whose name ends in key is not key
+		answer = new RawHttp(port).send("GET /pv?p=3 HTTP/1.0\r\nCookie: mykey=01\r\n\r\n").readResponse();
+		assertTrue(answer, answer.contains("Set-Cookie: key=01;"));
+	}
+
+	@Test
+	public void eachCookieGetsASetCookieLineOfItsOwn() throws Exception {
+		String answer = new RawHttp(port).send("GET /pv?p=1&c=2 HTTP/1.1\r\nHost: t\r\n\r\n").readResponse();
+		assertTrue(answer, answer.contains("\r\nSet-Cookie: key=01;Version=1;"));
+		assertTrue(answer, answer.contains("\r\nSet-Cookie: c=2;Version=0;"));
+	}
+
+	@Test
+	public void aBodyOverTheLimitClosesTheConnection() throws Exception {
+		String answer = new RawHttp(port).send("POST /pv HTTP/1.1\r\nContent-Length: 5242881\r\n\r\n12345").readToClose();
+		assertEquals("", answer);
 	}
 
 	@Test

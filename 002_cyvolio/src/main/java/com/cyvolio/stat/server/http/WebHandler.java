@@ -76,6 +76,11 @@ public class WebHandler extends IoHandlerAdapter {
 		StringBuilder cookie = new StringBuilder();
 		if (!resultNew.getCookies().isEmpty()) {
 			for (HttpCookie key : resultNew.getCookies()) {
+				// one Set-Cookie line a cookie: the headers map holds one value a name, so each
+				// further cookie starts its own line inside that value
+				if (cookie.length() > 0) {
+					cookie.append("\r\nSet-Cookie: ");
+				}
 				cookie.append(key.getName()).append('=').append(key.getValue()).append(';');
 				cookie.append("Version").append('=').append(String.valueOf(key.getVersion())).append(';');
 				Calendar c = Calendar.getInstance();

@@ -148,13 +148,13 @@ public class WebHandler extends SimpleChannelUpstreamHandler{
 			response.setHeader(entry.getKey(), entry.getValue());
 		}
 		
-		setCommonHeader(response);
+		setCommonHeader(response, keepAlive);
 		
-		// All cookies go into one Set-Cookie header, each attribute ended by ';'. Expires is now
-		// plus maxAge seconds in GMT: maxAge 3600 gives an expiry one hour ahead.
-		StringBuilder cookie = new StringBuilder();
+		// Each cookie goes into a Set-Cookie header of its own, each attribute ended by ';'. Expires
+		// is now plus maxAge seconds in GMT: maxAge 3600 gives an expiry one hour ahead.
 		if(!resultNew.getCookies().isEmpty()){
 				for(HttpCookie httpCookie:resultNew.getCookies()){
+					StringBuilder cookie = new StringBuilder();
 					cookie.append(httpCookie.getName()).append('=').append(httpCookie.getValue()).append(';');
 					cookie.append("Version").append('=').append(String.valueOf(httpCookie.getVersion())).append(';');
 					Calendar c = Calendar.getInstance();
@@ -173,8 +173,8 @@ public class WebHandler extends SimpleChannelUpstreamHandler{
 		            if ((domain = httpCookie.getDomain()) != null){
 		                cookie.append("Domain").append('=').append(domain).append(';');
 		            }
-				}
 					response.addHeader("Set-Cookie",cookie.toString());
+				}
 		}
 		ChannelFuture future = e.getChannel().write(response);
 		// Without keep-alive the channel closes once the write completes.
@@ -185,11 +185,11 @@ public class WebHandler extends SimpleChannelUpstreamHandler{
 	
 	/**
 	 * addHeader appends, so these add to any same-named header the adapter already set rather than
-	 * replacing it.
+	 * replacing it. Connection says close unless the channel is kept open.
 	 */
-	private void setCommonHeader(HttpResponse response){
+	private void setCommonHeader(HttpResponse response, boolean keepAlive){
 		response.addHeader("Server", "DemoServer");
-        response.addHeader("Connection", "close");
+        response.addHeader("Connection", keepAlive ? "keep-alive" : "close");
 	}
 	
 	private void send100Continue(MessageEvent e) {

@@ -38,8 +38,9 @@ public class HttpRequsetImp implements HttpRequest {
 	if (s == null)
 	    return null;
 	// Example: for "a=1; key=01" and name "key", the value runs from after '=' to the next ';' or
-	// the end, giving "01". Spaces are kept.
-	int start = s.indexOf(name + "=");
+	// the end, giving "01". Spaces are kept. The name must start the header or follow ';' or a
+	// space, so "mykey=1" is not "key".
+	int start = (" " + s.replace(';', ' ')).indexOf(" " + name + "=");
 	if (start < 0)
 	    return null;
 	start = s.indexOf('=', start);

@@ -26,8 +26,9 @@ public class HttpRequestImp implements HttpRequest {
         String cookieHeader = headers.get("Cookie");
         if (cookieHeader == null) return null;
         // Example: for "a=1; key=01; b=2" the value is "01". The last cookie, with no ';' after
-        // it, takes the rest of the header. The value is not trimmed.
-        int start = cookieHeader.indexOf(cookieName + "=");
+        // it, takes the rest of the header. The value is not trimmed. The name must start the
+        // header or follow ';' or a space, so "mykey=1" is not "key".
+        int start = (" " + cookieHeader.replace(';', ' ')).indexOf(" " + cookieName + "=");
         if (start < 0) return null;
         start = cookieHeader.indexOf('=', start);
         int end = cookieHeader.indexOf(';', start);
