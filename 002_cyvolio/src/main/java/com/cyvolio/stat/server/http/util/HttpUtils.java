@@ -24,7 +24,7 @@ public class HttpUtils {
 				break;
 			} else{
 				keyStart = pairEnd + 1;
-				pairEnd = url.indexOf('&', keyStart + 1);
+				pairEnd = url.indexOf('&', keyStart);
 			}
 		}
 		return map;

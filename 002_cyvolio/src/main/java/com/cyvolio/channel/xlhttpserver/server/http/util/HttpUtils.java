@@ -10,7 +10,7 @@ import java.util.TimeZone;
 public class HttpUtils {
 	/**
 	 * Parses the text after the first '?', or the whole string if there is none. A repeated key
-	 * keeps its last value: "x?a=1&b=2&a=3" gives {a=3, b=2}.
+	 * keeps its last value: "x?a=1&b=2&a=3" gives {a=3, b=2}. A pair without '=' is skipped.
 	 */
 	public static Map<String, String> splitUrlParameters(String url) {
 		url = url.substring(url.indexOf('?') + 1);
@@ -19,7 +19,7 @@ public class HttpUtils {
 		int idx2 = url.indexOf('&', 0);
 		int idx3;
 		while (true) {
-			if ((idx3 = url.indexOf('=', idx1)) > 0) {
+			if ((idx3 = url.indexOf('=', idx1)) > 0 && (idx2 < 0 || idx3 < idx2)) {
 				map.put(
 						url.substring(idx1, idx3),
 						idx2 < 0 ? url.substring(idx3 + 1) : url.substring(
@@ -29,7 +29,7 @@ public class HttpUtils {
 				break;
 			}
 			idx1 = idx2 + 1;
-			idx2 = url.indexOf('&', idx1 + 1);
+			idx2 = url.indexOf('&', idx1);
 		}
 		return map;
 	}
