@@ -8,9 +8,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -29,7 +29,8 @@ public class SocketServiceImp implements SocketService {
     private ServerSocket server;
     private Logger logger = Logger.getLogger(getClass());
 
-    private HashMap<String, Socket> socketMap = new HashMap<String, Socket>();
+    // the accept thread adds, workers remove and stop iterates, each from its own thread
+    private ConcurrentHashMap<String, Socket> socketMap = new ConcurrentHashMap<String, Socket>();
     
     public void setThreadCount(int threadCount) {
         this.threadCount = threadCount;
@@ -65,7 +66,14 @@ public class SocketServiceImp implements SocketService {
         // This must be set before bind to take effect, so a restart can rebind a port still in
         // TIME_WAIT.
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(getPort()));
+        try {
+            server.bind(new InetSocketAddress(getPort()));
+        } catch (IOException e) {
+            server.close();
+            throw e;
+        }
+        // a service stopped before may be started again
+        isStop = false;
         while (!isStop) {
             if (server.isClosed()) {
                 break;

@@ -8,9 +8,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -44,9 +44,9 @@ public class SocketServiceImp implements SocketService {
 
     /**
      * Keyed by the String form of each socket's hashCode. An entry is added on accept and removed
-     * when its worker finishes.
+     * when its worker finishes; stop iterates it from yet another thread.
      */
-    private HashMap<String, Socket> socketMap = new HashMap<String, Socket>();
+    private ConcurrentHashMap<String, Socket> socketMap = new ConcurrentHashMap<String, Socket>();
 
     @Override
     public void setThreadCount(int threadCount) {
@@ -89,7 +89,14 @@ public class SocketServiceImp implements SocketService {
         // SO_REUSEADDR must be set before bind to take effect. It lets a restart bind while old
         // connections linger in TIME_WAIT.
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(getPort()));
+        try {
+            server.bind(new InetSocketAddress(getPort()));
+        } catch (IOException e) {
+            server.close();
+            throw e;
+        }
+        // a service stopped before may be started again
+        isStop = false;
         // The calling thread stays here until stop sets isStop or closes the server socket.
         while (!isStop && !server.isClosed()) {
             if (!server.isClosed()) {
