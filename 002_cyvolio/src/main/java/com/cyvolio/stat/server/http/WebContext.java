@@ -23,8 +23,8 @@ public class WebContext {
 
 	static {
 		Properties props = new Properties();
-		try {
-			props.load(new FileInputStream("properties/server.properties"));
+		try (FileInputStream in = new FileInputStream("properties/server.properties")) {
+			props.load(in);
 			idletime = Integer.parseInt((props.getProperty("idletime") == null) ? "60" : props.getProperty("idletime"));
 			sendBufferSize = Integer.parseInt((props.getProperty("sendBufferSize") == null) ? "1024" : props
 					.getProperty("sendBufferSize"));

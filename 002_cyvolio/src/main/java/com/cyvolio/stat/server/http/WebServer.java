@@ -42,7 +42,7 @@ public class WebServer {
 			start(port, threadCount);
 		} catch (Exception e) {
 			logger.error("Startup failed.", e);
-			System.exit(0);
+			System.exit(1);
 		}
 		logger.info(new StringBuilder("Listening at ").append(port).toString());
 		logger.warn(new StringBuilder("HTTP Sever Listening at ").append(port).toString());

@@ -52,7 +52,7 @@ public class PageViewAdapter implements HttpAdapter {
 
 	private static String escapeHtml(String text) {
 		if (text == null) {
-			return null;
+			return "";
 		}
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {

@@ -33,7 +33,7 @@ public class WebServer {
 	}
 	
 	/**
-	 * A bind or configuration failure ends the JVM through System.exit(0); the port is logged only
+	 * A bind or configuration failure ends the JVM through System.exit(1); the port is logged only
 	 * on success.
 	 */
 	public void startup(int port,int threadCount){
@@ -41,7 +41,7 @@ public class WebServer {
 			start(port,threadCount);
 		}catch(Exception e){
 			logger.error("Startup failed.",e);
-			System.exit(0);
+			System.exit(1);
 		}
 		logger.info("Listening at "+port);
 		logger.warn("HTTP Sever Listening at "+port);

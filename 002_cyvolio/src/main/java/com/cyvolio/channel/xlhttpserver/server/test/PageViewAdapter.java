@@ -46,8 +46,7 @@ public class PageViewAdapter implements HttpAdapter {
         strBf.append("<head>").append("\r\n");
         strBf.append("</head>").append("\r\n");
         strBf.append("<body>").append("\r\n");
-        // The parameter is escaped before it reaches the page. A missing "p" yields null, which
-        // StringBuffer appends as the text "null".
+        // The parameter is escaped before it reaches the page. A missing "p" adds nothing.
         strBf.append("Hello world~!").append(escapeHtml(param)).append("\r\n");
         strBf.append("</body>").append("\r\n");
         strBf.append("</html>").append("\r\n");
@@ -55,10 +54,10 @@ public class PageViewAdapter implements HttpAdapter {
         response.doWrite(ByteBuffer.wrap(strBf.toString().getBytes()));
     }
 
-    // 对输出到页面的参数做HTML转义，null原样返回
+    // 对输出到页面的参数做HTML转义，null返回空串
     private static String escapeHtml(String s) {
         if (s == null) {
-            return null;
+            return "";
         }
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {

@@ -40,7 +40,8 @@ public class WebEncoder implements ProtocolEncoder {
 		builder.append(response.getRequest().getProtocolVersion()).append(' ');
 		builder.append(status).append(' ');
 		String desc = descriptions.get(status);
-		builder.append(desc).append('\r').append('\n');
+		// a status without a description gets an empty reason phrase
+		builder.append(desc == null ? "" : desc).append('\r').append('\n');
 
 		HashMap<String, String> headers = response.getHeaders();
 		Set<String> keySet = headers.keySet();

@@ -40,6 +40,7 @@ public class HttpResponseImp implements HttpResponse,
     }
 
     public void setContentType(String contentType) {
+	this.contentType = contentType;
 	headers.put("Content-Type", contentType);
 
     }

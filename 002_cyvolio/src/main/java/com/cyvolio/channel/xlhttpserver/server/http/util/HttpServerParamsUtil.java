@@ -52,7 +52,7 @@ public class HttpServerParamsUtil {
 		readerIdleTimeSeconds = resourceBundle.getString("readerIdleTimeSeconds");
 		writerIdleTimeSeconds = resourceBundle.getString("writerIdleTimeSeconds");
 		allIdleTimeSeconds = resourceBundle.getString("allIdleTimeSeconds");
-		debugEnable = resourceBundle.getString("allIdleTimeSeconds");
+		debugEnable = resourceBundle.getString("debugEnable");
 		plAddDefalter = resourceBundle.getString("plAddDefalter");
 	}
 	
