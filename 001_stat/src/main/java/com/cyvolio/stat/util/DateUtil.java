@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 
@@ -15,6 +16,7 @@ import java.util.Date;
  */
 public final class DateUtil {
 
+	// SimpleDateFormat is not thread-safe: the methods that use these two are synchronized
 	private static final DateFormat dformat_full = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
@@ -30,7 +32,7 @@ public final class DateUtil {
 	 * @param times
 	 * @return
 	 */
-	public static String getTime(long times) {
+	public static synchronized String getTime(long times) {
 		return dformat_full.format(new Date(times));
 	}
 
@@ -39,7 +41,7 @@ public final class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static String today() {
+	public static synchronized String today() {
 		return dformat_day.format(new Date());
 	}
 
@@ -48,7 +50,7 @@ public final class DateUtil {
 	 * 
 	 * @return
 	 */
-	public static String now() {
+	public static synchronized String now() {
 		return dformat_full.format(new Date());
 	}
 
@@ -100,8 +102,8 @@ public final class DateUtil {
 
 	public static String lastMonthToday(String day) {
 		try {
-			// This subtracts 30 days, not one month: 2011-03-31 gives 2011-03-01.
-			return add(day, "D", -30);
+			// One month back, as lastMonthToday(): 2011-03-31 gives 2011-02-28.
+			return add(day, "M", -1);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -123,7 +125,7 @@ public final class DateUtil {
 	 * @param day
 	 * @return
 	 */
-	public static Date getDateFrom(String day) {
+	public static synchronized Date getDateFrom(String day) {
 		// Null, empty and unparseable input all return null.
 		if (null == day || "".equals(day))
 			return null;
@@ -141,7 +143,7 @@ public final class DateUtil {
 	 * @param d
 	 * @return
 	 */
-	public static String getDateString(Date d) {
+	public static synchronized String getDateString(Date d) {
 		if (d != null)
 			return dformat_day.format(d);
 		return null;
@@ -228,7 +230,7 @@ public final class DateUtil {
 	 *            操作的数量
 	 * @throws ParseException
 	 */
-	public static String add(String curdate, String type, int num)
+	public static synchronized String add(String curdate, String type, int num)
 			throws ParseException {
 		Calendar calendar = Calendar.getInstance();
 		// A null or empty date starts from the current moment; only the day part is formatted.
@@ -285,7 +287,10 @@ public final class DateUtil {
 	 */
 	public static int getDaysBetweenTwoDate(Date date1, Date date2) {
 		if (date1 != null && date2 != null) {
-			int days = getDaysFromMicrosecond(date1.getTime() - date2.getTime());
+			// on local clock time, so a day shortened by a daylight-saving change still counts
+			TimeZone zone = TimeZone.getDefault();
+			int days = getDaysFromMicrosecond(date1.getTime() + zone.getOffset(date1.getTime())
+					- date2.getTime() - zone.getOffset(date2.getTime()));
 			// The absolute value makes the argument order irrelevant.
 			return Math.abs(days);
 		} else {
@@ -313,7 +318,8 @@ public final class DateUtil {
 			long result = (sdf.parse(date1).getTime() - sdf.parse(date2)
 					.getTime());
 			// The sign is kept: subtractDate("2011-08-01", "2011-08-07") gives -6.
-			result = result / 1000 / 60 / 60 / 24;
+			// both are midnights: rounding keeps a day shortened by a daylight-saving change
+			result = Math.round(result / (1000.0 * 60 * 60 * 24));
 			return (int) result;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -384,7 +390,8 @@ public final class DateUtil {
 		// 获取指定周的周一
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
-		String tempYear = Integer.toString(yearNum);
+		// the year of that day, which for the first or last week may be the one before or after
+		String tempYear = Integer.toString(cal.get(Calendar.YEAR));
 		// 月份要加1
 		String tempMonth = Integer.toString(cal.get(Calendar.MONTH) + 1);
 		String tempDay = Integer.toString(cal.get(Calendar.DATE));
@@ -413,7 +420,8 @@ public final class DateUtil {
 		// 获取该周的周日
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
-		String tempYear = Integer.toString(yearNum);
+		// the year of that day, which for the first or last week may be the one before or after
+		String tempYear = Integer.toString(cal.get(Calendar.YEAR));
 		// 月份要加1
 		String tempMonth = Integer.toString(cal.get(Calendar.MONTH) + 1);
 		String tempDay = Integer.toString(cal.get(Calendar.DATE));
@@ -456,7 +464,7 @@ public final class DateUtil {
 	 *            yyyy-MM-dd格式的当前日期
 	 * @return 本周的第一天和最后一天的日期yyyy-MM-dd 为元素的数组，第一个为第一天，第二个为最后一天
 	 */
-	public static String[] getCurrentWeekFirstAndLastDates(String currentDate) {
+	public static synchronized String[] getCurrentWeekFirstAndLastDates(String currentDate) {
 		// 获得当前日期是这周的第几天
 		Calendar calendar = Calendar.getInstance();
 		try {
@@ -491,7 +499,10 @@ public final class DateUtil {
 	public static boolean isDate(String date) {
 		if (StringUtil.isNotEmpty(date)) {
 			try {
-				Date test = DateUtil.dformat_day.parse(date);
+				// strict, so that month 13 or February 30 is no date
+				DateFormat strict = new SimpleDateFormat("yyyy-MM-dd");
+				strict.setLenient(false);
+				Date test = strict.parse(date);
 				return test != null;
 			} catch (ParseException e) {
 				return false;

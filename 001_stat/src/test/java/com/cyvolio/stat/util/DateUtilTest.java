@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 
 public class DateUtilTest {
@@ -27,6 +29,9 @@ public class DateUtilTest {
 				DateUtil.getCurrentWeekFirstAndLastDates("2011-08-07"));
 		assertEquals(DateUtil.getWeekNumOfYearDay("2011-08-01"), DateUtil.getWeekNumOfYearDay("2011-08-07"));
 		assertEquals(0, DateUtil.dayForWeek("2011-08-07", "yyyy-MM-dd"));
+		// weeks that reach into the year before or after
+		assertEquals("2013-12-30", DateUtil.getYearWeekFirstDay(2014, 1));
+		assertTrue(DateUtil.getYearWeekEndDay(2016, 53).startsWith("2017-01-"));
 	}
 
 	@Test
@@ -34,11 +39,38 @@ public class DateUtilTest {
 		assertTrue(DateUtil.isDate("2011-08-01"));
 		assertFalse(DateUtil.isDate("2011/08/01"));
 		assertFalse(DateUtil.isDate(""));
+		assertFalse(DateUtil.isDate("2011-13-01"));
+		assertFalse(DateUtil.isDate("2011-02-30"));
 		assertTrue(DateUtil.isHour("07"));
 		assertTrue(DateUtil.isHour("23"));
 		assertFalse(DateUtil.isHour("7"));
 		assertFalse(DateUtil.isHour("24"));
 		assertFalse(DateUtil.isHour("ab"));
+	}
+
+	@Test
+	public void severalThreadsParseAndFormatAtOnce() throws Exception {
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final String day = "201" + t + "-0" + (t + 1) + "-1" + t;
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++) {
+					try {
+						if (!day.equals(DateUtil.addDay(day, 0))) {
+							wrong.incrementAndGet();
+						}
+					} catch (RuntimeException e) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 
 	@Test
