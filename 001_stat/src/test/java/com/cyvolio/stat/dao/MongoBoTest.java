@@ -36,6 +36,7 @@ public class MongoBoTest {
 
 	@Entity
 	public static class GameDay {
+		private static final long serialVersionUID = 1L;
 		@Id
 		private ObjectId id;
 		private String gameId;
@@ -96,7 +97,9 @@ public class MongoBoTest {
 		assertEquals("g1", g1.getGameId());
 		assertNotNull(g1.getInputTime());
 		assertEquals(2, bo.find(where("amount", 7)).size());
-		assertEquals("g2", bo.find(new GameDay("g2", null), "inputTime").get(0).getGameId());
+		List<GameDay> g2 = bo.find(new GameDay("g2", null), "inputTime");
+		assertEquals(1, g2.size());
+		assertEquals("g2", g2.get(0).getGameId());
 		assertEquals(1, bo.findLimit(where("amount", 7), 1, 5).size());
 		assertEquals(2, bo.getCount(where("amount", 7)));
 		assertEquals(3, bo.getCount());
@@ -118,6 +121,7 @@ public class MongoBoTest {
 		GameDay g1 = bo.findById(id);
 		g1.amount = 9;
 		assertEquals(1, bo.update(g1));
+		assertEquals(Integer.valueOf(9), bo.findById(id).getAmount());
 		assertEquals(id, bo.addOrUpdate(g1));
 		try {
 			bo.update(new GameDay("g3", 1));

@@ -9,12 +9,13 @@ import com.cyvolio.stat.util.StringUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Builds Morphia queries and update operations from an entity's getters or from a map. Only fields
- * declared directly on the given class are examined, not inherited ones.
+ * declared directly on the given class are examined, not inherited or static ones.
  */
 public class QueryAndUpdateGenerater {
 
@@ -30,14 +31,14 @@ public class QueryAndUpdateGenerater {
 					String fname = field.getName();
 					// An ignore name for a top-level field is its plain name. Inner embedded
 					// fields are ignored by the dotted form, e.g. "address.city".
-					if (StringUtil.contains(ignoreFields, fname)) {
+					if (StringUtil.contains(ignoreFields, fname) || Modifier.isStatic(field.getModifiers())) {
 						continue;
 					}
 
 					if (field.getAnnotation(Embedded.class) == null) {
 						// Each field needs a no-arg getter named "get" plus the capitalized field
-						// name, declared on this class. If one is missing, the loop stops, and the
-						// query built so far is still returned.
+						// name, declared on this class. If one is missing, null is returned rather
+						// than a query with fewer conditions.
 						method = clazz.getDeclaredMethod("get"
 								+ StringUtil.capitalFirstWord(fname));
 						Object value = method.invoke(data);
@@ -62,7 +63,7 @@ public class QueryAndUpdateGenerater {
 								// inner field inside the embedded document.
 								String innerfname = fname + "." + infname;
 								if (StringUtil.contains(ignoreFields,
-										innerfname)) {
+										innerfname) || Modifier.isStatic(innerField.getModifiers())) {
 									continue;
 								}
 								method = innerClass.getDeclaredMethod("get"
@@ -77,7 +78,7 @@ public class QueryAndUpdateGenerater {
 					}
 
 				}
-
+				return query;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -89,8 +90,8 @@ public class QueryAndUpdateGenerater {
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}
-
-			return query;
+			// a field that could not be read would leave a query that matches too much
+			return null;
 		} else {
 			return null;
 		}
@@ -131,7 +132,7 @@ public class QueryAndUpdateGenerater {
 					// The "id" field is skipped in any letter case, so the document identifier is
 					// never part of the update.
 					if (StringUtil.contains(ignoreFields, fname)
-							|| "id".equalsIgnoreCase(fname)) {
+							|| "id".equalsIgnoreCase(fname) || Modifier.isStatic(field.getModifiers())) {
 						continue;
 					}
 
@@ -164,7 +165,7 @@ public class QueryAndUpdateGenerater {
 									String infname = innerField.getName();
 									String innerfname = fname + "." + infname;
 									if (StringUtil.contains(ignoreFields,
-											innerfname)) {
+											innerfname) || Modifier.isStatic(innerField.getModifiers())) {
 										continue;
 									}
 									method = innerClass.getDeclaredMethod("get"
@@ -182,6 +183,7 @@ public class QueryAndUpdateGenerater {
 					}
 
 				}
+				return updateOperations;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -193,8 +195,8 @@ public class QueryAndUpdateGenerater {
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}
-
-			return updateOperations;
+			// a field that could not be read would leave an update that loses changes
+			return null;
 
 		} else {
 			return null;
