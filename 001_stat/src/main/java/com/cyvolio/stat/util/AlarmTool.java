@@ -199,10 +199,15 @@ public class AlarmTool {
 			// Only the first response line is read, and only for the log. The result is not
 			// checked, and the method always returns null.
 			String returnValue = rd.readLine();
+			rd.close();
 			log.info("sendSMS() end,returnValue="+returnValue);
 			
 		} catch (Exception e) {				
 			e.printStackTrace();		
+		} finally {
+			if (connector != null) {
+				connector.disconnect();
+			}
 		}
 		return null;
 	}

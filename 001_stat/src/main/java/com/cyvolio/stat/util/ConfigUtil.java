@@ -12,26 +12,20 @@ public class ConfigUtil {
 	protected static final Properties prop = new Properties();
 
 	static {
-		try {
-			InputStream in = ConfigUtil.class
-					.getResourceAsStream("/config.properties");
+		try (InputStream in = ConfigUtil.class
+					.getResourceAsStream("/config.properties")) {
 			prop.load(in);
-			in.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		try {
-			InputStream in = ConfigUtil.class
-					.getResourceAsStream("/mongodb.properties");
+		try (InputStream in = ConfigUtil.class
+					.getResourceAsStream("/mongodb.properties")) {
 			prop.load(in);
-			in.close();
 		} catch (Exception ex) {
 		}
-		try {
-			InputStream in = ConfigUtil.class
-					.getResourceAsStream("/cache.properties");
+		try (InputStream in = ConfigUtil.class
+					.getResourceAsStream("/cache.properties")) {
 			prop.load(in);
-			in.close();
 		} catch (Exception ex) {
 		}
 	}

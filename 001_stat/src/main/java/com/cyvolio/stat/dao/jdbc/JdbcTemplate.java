@@ -88,7 +88,7 @@ public final class JdbcTemplate implements JdbcOperations {
 				st = conn.createStatement();
 				for (String s : sql) {
 					if (log.isDebugEnabled())
-						log.debug("/t" + s);
+						log.debug("\t" + s);
 					st.addBatch(s);
 				}
 				result.add(st.executeBatch());

@@ -102,7 +102,7 @@ public class MongoDaoImpl<T> extends BasicDAO<T, ObjectId> implements
 				Query<T> query = generater.createQuery(this.entityClazz,
 						this.ds, condition);
 				if (query != null) {
-					deleteByQuery(query);
+					return deleteByQuery(query).getN();
 				}
 
 			}
@@ -115,7 +115,7 @@ public class MongoDaoImpl<T> extends BasicDAO<T, ObjectId> implements
 		if (StringUtil.isNotEmpty(id)) {
 			// new ObjectId throws IllegalArgumentException for a string that is not a valid
 			// ObjectId.
-			super.deleteById(new ObjectId(id));
+			return super.deleteById(new ObjectId(id)).getN();
 		}
 		return 0;
 	}
@@ -127,7 +127,7 @@ public class MongoDaoImpl<T> extends BasicDAO<T, ObjectId> implements
 			Class<T> clazz = (Class<T>) data.getClass();
 			Query<T> q = generater.createQuery(clazz, ds, data, ignoreFields);
 			if (q != null) {
-				deleteByQuery(q);
+				return deleteByQuery(q).getN();
 			}
 		}
 		return 0;

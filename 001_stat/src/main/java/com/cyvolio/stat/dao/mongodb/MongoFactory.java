@@ -24,13 +24,13 @@ public class MongoFactory {
 		if (instance == null) {
 
 			try {
-				// On failure the error is only printed and instance stays null. The next call then
-				// tries to connect again, and until it succeeds callers receive null.
+				// A failure is thrown to the caller and instance stays null, so the next call tries
+				// to connect again.
 				instance = new Mongo(host, port);
 			} catch (UnknownHostException e) {
-				e.printStackTrace();
+				throw new MongoException("unknown mongodb host " + host, e);
 			} catch (MongoException e) {
-				e.printStackTrace();
+				throw e;
 			}
 
 		}
