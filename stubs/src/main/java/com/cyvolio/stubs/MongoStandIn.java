@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not a real MongoDB: an in-memory server (de.bwaldvogel mongo-java-server 1.40.0) on
- * mongodb_host:mongodb_port from mongodb.properties, for 001_stat's MongoDB layer here.
+ * mongodb_host:mongodb_port from mongodb.properties, for stat's MongoDB layer here.
  */
 package com.cyvolio.stubs;
 

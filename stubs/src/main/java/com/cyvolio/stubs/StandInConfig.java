@@ -1,5 +1,5 @@
 /*
- * Part of the stand-ins in stubs/: reads the settings file they share with 001_stat.
+ * Part of the stand-ins in stubs/: reads the settings file they share with stat.
  */
 package com.cyvolio.stubs;
 
@@ -15,7 +15,7 @@ final class StandInConfig {
 	static Properties load(String resource) throws IOException {
 		InputStream in = StandInConfig.class.getResourceAsStream(resource);
 		if (in == null) {
-			throw new IOException(resource + " is not on the classpath (add 001_stat/target/classes)");
+			throw new IOException(resource + " is not on the classpath (add stat/target/classes)");
 		}
 		Properties config = new Properties();
 		try {
