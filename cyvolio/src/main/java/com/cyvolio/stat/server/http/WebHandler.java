@@ -55,7 +55,7 @@ public class WebHandler extends IoHandlerAdapter {
 			webLogger.info(session.getRemoteAddress() + "->" + request.getUrl());
 		}
 		String requestUrl = request.getUrl();
-		byte[] ip = (byte[]) null;
+		byte[] ip = null;
 		try {
 			InetSocketAddress socketAddress = (InetSocketAddress) session.getRemoteAddress();
 			ip = socketAddress.getAddress().getAddress();
@@ -84,7 +84,7 @@ public class WebHandler extends IoHandlerAdapter {
 				cookie.append(key.getName()).append('=').append(key.getValue()).append(';');
 				cookie.append("Version").append('=').append(String.valueOf(key.getVersion())).append(';');
 				Calendar c = Calendar.getInstance();
-				c.add(13, key.getMaxAge());
+				c.add(Calendar.SECOND, key.getMaxAge());
 				String GMT = HttpUtils.formatGMTDate(c.getTime());
 				cookie.append("Expires").append('=').append(GMT).append(';');
 				String comment;

@@ -44,8 +44,8 @@ public class WebServer {
 			logger.error("Startup failed.", e);
 			System.exit(1);
 		}
-		logger.info(new StringBuilder("Listening at ").append(port).toString());
-		logger.warn(new StringBuilder("HTTP Sever Listening at ").append(port).toString());
+		logger.info("Listening at " + port);
+		logger.warn("HTTP Sever Listening at " + port);
 	}
 
 	public void stop() {
@@ -106,7 +106,7 @@ public class WebServer {
 			public void service(HttpRequest request, HttpResponse response) throws IOException {
 				HttpCookie c = request.getCookie("key");
 				if (c == null) {
-					System.out.println(new StringBuilder().append("Cookie is ").append(c).toString());
+					System.out.println("Cookie is " + c);
 					HttpCookie cookie = new HttpCookie("key", "01");
 					cookie.setDomain(".www.test.com");
 					cookie.setMaxAge(15);

@@ -56,8 +56,8 @@ public abstract class Bootstrap {
 			out.flush();
 			byte[] result = new byte[1];
 			socket.getInputStream().read(result);
-			boolean flag = result[0] == (byte) 0xFF;
-			logger.error(new StringBuilder("服务器关闭").append(flag ? "成功" : "失败").toString());
+			boolean flag = result[0] == shutdownopt[0];
+			logger.error("服务器关闭" + (flag ? "成功" : "失败"));
 		} catch (ConnectException ex) {
 			logger.fatal("服务器连接不上或未启动.", ex);
 		}
@@ -84,7 +84,7 @@ public abstract class Bootstrap {
 						logger.info("服务器接收到关闭指令.");
 						try {
 							socket.getInputStream().read(result);
-							if (result[0] == (byte) 0xFF) {
+							if (result[0] == shutdownopt[0]) {
 								int status = 1;
 								try {
 									logger.info("服务器正在关闭...");
@@ -98,7 +98,7 @@ public abstract class Bootstrap {
 									out.flush();
 									server.close();
 									logger.info("服务器关闭完毕.");
-									logger.info(new StringBuilder("record serviced:").append(PageViewAdapter.countRecieve).toString());
+									logger.info("record serviced:" + PageViewAdapter.countRecieve);
 								} finally {
 									System.exit(status);
 								}

@@ -35,7 +35,7 @@ public class PageViewAdapter implements HttpAdapter {
         if (existing == null) {
             HttpCookie cookie = new HttpCookie("key", "01");
             cookie.setDomain(".www.test.com");
-            cookie.setMaxAge(15 * 1);
+            cookie.setMaxAge(15);
             cookie.setVersion(1);
             cookie.setPath("/");
             response.addCookie(cookie);

@@ -63,8 +63,7 @@ public class WebDecoder extends ExtCumulativeProtocolDecoder {
 
 		if (state == DecodeState.methodLineFilished) {
 			while (true) {
-				String line = null;
-				line = readToCRLF(in);
+				String line = readToCRLF(in);
 				if (line == null) {
 					return false;
 				} else {
@@ -122,7 +121,7 @@ public class WebDecoder extends ExtCumulativeProtocolDecoder {
 	private String readToCRLF(IoBuffer in) throws IOException, ProtocolDecoderException {
 		IoBuffer lineBuffer = null;
 		int start = in.position();
-		byte previous = (byte) 0;
+		byte previous = 0;
 		byte current = 0;
 		int count = 0;
 		while (in.hasRemaining()) {

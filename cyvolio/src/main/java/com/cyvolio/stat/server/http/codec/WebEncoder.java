@@ -34,7 +34,7 @@ public class WebEncoder implements ProtocolEncoder {
 			bodyLength = 0;
 		}
 
-		response.addHeader("Content-Length", new Integer(bodyLength).toString());
+		response.addHeader("Content-Length", String.valueOf(bodyLength));
 		String status = response.getStatus();
 		StringBuilder builder = new StringBuilder(300);
 		builder.append(response.getRequest().getProtocolVersion()).append(' ');

@@ -129,7 +129,6 @@ public class HttpServiceImp implements HttpService {
         
             public void run() {
                try {
-                    Thread.currentThread();
                 Thread.sleep(5000);
                service.stop();
               } catch (Exception e) {

@@ -102,7 +102,7 @@ public class SocketServiceImp implements SocketService {
 
     public void stop() throws IOException {
         IOException e = null;
-        Iterator iter = socketMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Socket>> iter = socketMap.entrySet().iterator();
         try {
             // Closing the server first unblocks accept so that start can return.
             server.close();
@@ -113,7 +113,7 @@ public class SocketServiceImp implements SocketService {
         // after the adapter is closed.
         while (iter.hasNext()) {
             try {
-                Map.Entry<String, Socket> m = (Map.Entry<String, Socket>) iter.next();
+                Map.Entry<String, Socket> m = iter.next();
                 Socket socket = m.getValue();
                 if (!socket.isClosed()) {
                     socket.close();

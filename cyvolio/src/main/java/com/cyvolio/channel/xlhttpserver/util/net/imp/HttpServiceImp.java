@@ -107,7 +107,7 @@ public class HttpServiceImp implements HttpService {
                     log.debug("Cookie is " + existing);
                     HttpCookie cookie = new HttpCookie("key", "01");
                     cookie.setDomain(".www.test.com");
-                    cookie.setMaxAge(15 * 1);
+                    cookie.setMaxAge(15);
                     cookie.setVersion(1);
                     cookie.setPath("/");
                     response.addCookie(cookie);
@@ -138,7 +138,6 @@ public class HttpServiceImp implements HttpService {
             @Override
             public void run() {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(5000);
                     service.stop();
                 } catch (Exception ex) {

@@ -121,7 +121,7 @@ public class SocketServiceImp implements SocketService {
     @Override
     public void stop() throws IOException {
         IOException ex = null;
-        Iterator iter = socketMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Socket>> iter = socketMap.entrySet().iterator();
         try {
             // Closing the listener first unblocks accept in start so no new sockets are added.
             // Close failures are ignored.
@@ -132,7 +132,7 @@ public class SocketServiceImp implements SocketService {
         // failure is rethrown at the end.
         while (iter.hasNext()) {
             try {
-                Map.Entry<String, Socket> entry = (Map.Entry<String, Socket>) iter.next();
+                Map.Entry<String, Socket> entry = iter.next();
                 Socket socket = entry.getValue();
                 if (!socket.isClosed()) {
                     socket.close();
