@@ -75,28 +75,28 @@ public class WebHandler extends IoHandlerAdapter {
 		response.setBody(resultNew.getMessage());
 		StringBuilder cookie = new StringBuilder();
 		if (!resultNew.getCookies().isEmpty()) {
-			for (HttpCookie key : resultNew.getCookies()) {
+			for (HttpCookie httpCookie : resultNew.getCookies()) {
 				// one Set-Cookie line a cookie: the headers map holds one value a name, so each
 				// further cookie starts its own line inside that value
 				if (cookie.length() > 0) {
 					cookie.append("\r\nSet-Cookie: ");
 				}
-				cookie.append(key.getName()).append('=').append(key.getValue()).append(';');
-				cookie.append("Version").append('=').append(String.valueOf(key.getVersion())).append(';');
+				cookie.append(httpCookie.getName()).append('=').append(httpCookie.getValue()).append(';');
+				cookie.append("Version").append('=').append(String.valueOf(httpCookie.getVersion())).append(';');
 				Calendar c = Calendar.getInstance();
-				c.add(Calendar.SECOND, key.getMaxAge());
+				c.add(Calendar.SECOND, httpCookie.getMaxAge());
 				String GMT = HttpUtils.formatGMTDate(c.getTime());
 				cookie.append("Expires").append('=').append(GMT).append(';');
 				String comment;
-				if ((comment = key.getComment()) != null) {
+				if ((comment = httpCookie.getComment()) != null) {
 					cookie.append("Comment").append('=').append(comment).append(';');
 				}
 				String path;
-				if ((path = key.getPath()) != null) {
+				if ((path = httpCookie.getPath()) != null) {
 					cookie.append("Path").append('=').append(path).append(';');
 				}
 				String domain;
-				if ((domain = key.getDomain()) != null) {
+				if ((domain = httpCookie.getDomain()) != null) {
 					cookie.append("Domain").append('=').append(domain).append(';');
 				}
 			}

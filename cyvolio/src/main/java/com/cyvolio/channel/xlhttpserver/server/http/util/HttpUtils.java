@@ -15,21 +15,21 @@ public class HttpUtils {
 	public static Map<String, String> splitUrlParameters(String url) {
 		url = url.substring(url.indexOf('?') + 1);
 		HashMap<String, String> map = new HashMap<String, String>();
-		int idx1 = 0;
-		int idx2 = url.indexOf('&', 0);
-		int idx3;
+		int keyStart = 0;
+		int pairEnd = url.indexOf('&', 0);
+		int equalsIndex;
 		while (true) {
-			if ((idx3 = url.indexOf('=', idx1)) > 0 && (idx2 < 0 || idx3 < idx2)) {
+			if ((equalsIndex = url.indexOf('=', keyStart)) > 0 && (pairEnd < 0 || equalsIndex < pairEnd)) {
 				map.put(
-						url.substring(idx1, idx3),
-						idx2 < 0 ? url.substring(idx3 + 1) : url.substring(
-								idx3 + 1, idx2));
+						url.substring(keyStart, equalsIndex),
+						pairEnd < 0 ? url.substring(equalsIndex + 1) : url.substring(
+								equalsIndex + 1, pairEnd));
 			}
-			if (idx2 < 0) {
+			if (pairEnd < 0) {
 				break;
 			}
-			idx1 = idx2 + 1;
-			idx2 = url.indexOf('&', idx1);
+			keyStart = pairEnd + 1;
+			pairEnd = url.indexOf('&', keyStart);
 		}
 		return map;
 	}
