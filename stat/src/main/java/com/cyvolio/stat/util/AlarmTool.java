@@ -82,12 +82,11 @@ public class AlarmTool {
 	 * lines. Without a configured mailtoaddress, nothing is sent and only an error is logged.
 	 */
 	public void sendHtmlMail(String subject,String error){		
-		String msg = error;
 	   	String mailtoaddress = ConfigUtil.getMailtoaddress();
 		StringBuilder mailContent =new StringBuilder("<html><body>");
   		mailContent.append("<h2>").append(appName).append("</h2>");
   		mailContent.append("<P>host：").append(host).append("</p>");
-  		mailContent.append("<p>program source throw exception "+msg+"</p>");
+  		mailContent.append("<p>program source throw exception "+error+"</p>");
   		mailContent.append("</body></html>");
 		if(mailtoaddress!=null){		
 			try {
@@ -148,7 +147,6 @@ public class AlarmTool {
 	 */
 	public String getPrintStackTrace(Throwable e) {
 		StringBuilder sb = new StringBuilder();
-		e.getStackTrace();
 		sb.append(e);
 		StackTraceElement[] trace = e.getStackTrace();        
 		for (int i=0; i < trace.length; i++)
@@ -184,7 +182,7 @@ public class AlarmTool {
 			requestUrl .append(authBuilder.toString());
 			// The text is turned into UTF-8 bytes and Base64-encoded, then URL-encoded because
 			// Base64 output can contain +, / and =.
-			requestUrl .append("&verify=" + URLEncoder.encode(com.cyvolio.stat.util.MD5Util.mD5Encode(authBuilder.toString()+md5key).toLowerCase(), UTF_CODE))			 
+			requestUrl .append("&verify=" + URLEncoder.encode(MD5Util.mD5Encode(authBuilder.toString()+md5key).toLowerCase(), UTF_CODE))			 
 			 .append("&content=" + URLEncoder.encode(
 					 Base64.encode(text.getBytes(UTF_CODE)),UTF_CODE)
 					 );

@@ -355,7 +355,7 @@ public final class DateUtil {
 	 * @return
 	 */
 	public static int getWeekNumOfYearDay(String strDate) {
-		Calendar calendar = java.util.Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// 设置周一为一周的第一天
 		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -449,11 +449,10 @@ public final class DateUtil {
 			c.setTime(sdf.parse(date));
 		} catch (ParseException e) {
 		}
-		int dayForWeek = 0;
 		/*
 		 * 将返回结果减一，使星期天为0、星期一为1
 		 */
-		dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+		int dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
 		return dayForWeek;
 	}
 

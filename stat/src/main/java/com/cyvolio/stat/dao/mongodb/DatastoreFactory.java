@@ -10,7 +10,7 @@ import com.cyvolio.stat.util.ConfigUtil;
  */
 public class DatastoreFactory {
 
-	private static final Morphia morphia = new Morphia();; // Morphia生产类
+	private static final Morphia morphia = new Morphia(); // Morphia生产类
 	private static Datastore ds = null; // datastore实例
 
 	static {

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MongoBoFactory {
 
-	private static final ConcurrentHashMap<Class, IMongoBo> cache = new ConcurrentHashMap<Class, IMongoBo>();;
+	private static final ConcurrentHashMap<Class, IMongoBo> cache = new ConcurrentHashMap<Class, IMongoBo>();
 
 	
 	private MongoBoFactory() {

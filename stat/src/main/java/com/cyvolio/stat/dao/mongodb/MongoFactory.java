@@ -29,8 +29,6 @@ public class MongoFactory {
 				instance = new Mongo(host, port);
 			} catch (UnknownHostException e) {
 				throw new MongoException("unknown mongodb host " + host, e);
-			} catch (MongoException e) {
-				throw e;
 			}
 
 		}

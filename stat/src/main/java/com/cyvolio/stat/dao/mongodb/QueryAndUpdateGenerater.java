@@ -153,7 +153,7 @@ public class QueryAndUpdateGenerater {
 						if (innerClassObject != null) {
 							// A list is set as a whole. An empty list is skipped, which leaves the
 							// stored value unchanged rather than clearing it.
-							if (innerClassObject instanceof java.util.List) {
+							if (innerClassObject instanceof List) {
 								if (!((List<?>) innerClassObject).isEmpty()) {
 									updateOperations.set(fname,
 											innerClassObject);
